@@ -1,0 +1,12 @@
+package com.peldevan.suwen.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(value=RetentionPolicy.RUNTIME)
+public @interface Path {
+	String value() default "";
+}
