@@ -40,9 +40,10 @@ public class Cloud {
 		System.out.println("addActivity "+actinfo);
 		JsonA array=new JsonA(actinfo);
 		for(int i=0;i<array.size();i++){
-			Set<String> nodes=activities.get(array.getJsonO(i).getString("depidf"));
+			JsonO act=array.getJsonO(i);
+			Set<String> nodes=activities.get(act.getString("depidf"));
 			if(nodes==null)return "failure";
-			nodes.add(array.getJsonO(i).getString("nodeid"));
+			nodes.add(act.getString("nodeid"));
 		}
 		return "success";
 	}
