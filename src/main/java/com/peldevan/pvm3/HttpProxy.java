@@ -36,6 +36,7 @@ public class HttpProxy {
 			String info = EntityUtils.toString(entity);
 			// ensure the response body is fully consumed
 			EntityUtils.consume(entity);
+			httpclient.close();
 			return info;
 		} catch (Exception e) {
 			e.printStackTrace();

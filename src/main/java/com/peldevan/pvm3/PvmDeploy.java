@@ -7,7 +7,6 @@ import com.peldevan.suwen.annotation.Param;
 import com.peldevan.suwen.annotation.Path;
 import com.peldevan.suwen.annotation.Post;
 import com.peldevan.suwen.datatool.DB3;
-import com.peldevan.suwen.datatool.Template;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
@@ -28,9 +27,9 @@ public class PvmDeploy {
 	@Post("detail")
 	public String getProDetail(@Param("proid") String proid) {
 		if(proid==null)proid="-1";
-		String tpl="select proinfo from pvm_process where proid=${proid}";
+		String tpl="select proinfo from pvm_process where proid=?";
 		
-		return DB3.getLongString(Template.apply(tpl, proid));
+		return DB3.getLongString(tpl, proid);
 	}
 	
 	
@@ -147,9 +146,9 @@ public class PvmDeploy {
 	
 	@Post("deploy")
 	public String deploy(@Param("proid") String proid) {
-		String tpl="select proinfo from pvm_process where proid=${proid}";
+		String tpl="select proinfo from pvm_process where proid=?";
 		
-		String info=DB3.getLongString(Template.apply(tpl, proid));
+		String info=DB3.getLongString(tpl, proid);
 		
 		JsonO pro=new JsonO(info);
 		String code=pro.getString("code");
@@ -185,8 +184,8 @@ public class PvmDeploy {
 		result=http.send();
 		if(! result.equals("success"))return "{\"success\":false,\"msg\":\""+name+"\"}";
 		
-		tpl="update pvm_process set deployed=1 where proid=${proid}";
-		DB3.update(Template.apply(tpl, proid));
+		tpl="update pvm_process set deployed=1 where proid=?";
+		DB3.update(tpl, proid);
 		return "{\"success\":true,\"msg\":\""+name+"\"}";
 	}
 	

@@ -35,8 +35,10 @@ public class DB3 {
 		}
 	}
 
-	public static String getLongString(String sql) {
-		try(Connection conn=connect();ResultSet rs=conn.createStatement().executeQuery(sql)){
+	public static String getLongString(String sql,Object... values) {
+		try(Connection conn=connect();PreparedStatement ps=conn.prepareStatement(sql)){
+			for(int i=0;i<values.length;i++)ps.setObject(i+1,values[i]);
+			ResultSet rs=ps.executeQuery();
 			return rs.next()?rs.getString(1):"";
 		}catch(SQLException e){
 			throw new RuntimeException(e);
@@ -47,8 +49,8 @@ public class DB3 {
 		query(sql,value);
 	}
 
-	public static void update(String sql) {
-		query(sql);
+	public static void update(String sql,Object... values) {
+		query(sql,values);
 	}
 
 	public static String getNewID(String table,int step) {

@@ -6,10 +6,6 @@ import java.util.regex.Pattern;
 
 public class Template {
 
-	public static String apply(String tpl,String value) {
-		return apply(tpl,name->value);
-	}
-
 	/** ${name} is its value; ${text #name#} stays, filled, only when every name in it has a value. */
 	public static String apply(String tpl,Function<String,String> params) {
 		Matcher part=Pattern.compile("\\$\\{(.*?)}").matcher(tpl);
