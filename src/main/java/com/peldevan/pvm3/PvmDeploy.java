@@ -27,9 +27,9 @@ public class PvmDeploy {
 	@Post("detail")
 	public String getProDetail(@Param("proid") String proid) {
 		if(proid==null)proid="-1";
-		String tpl="select proinfo from pvm_process where proid=?";
+		String sql="select proinfo from pvm_process where proid=?";
 		
-		return DB3.getLongString(tpl, proid);
+		return DB3.getLongString(sql, proid);
 	}
 	
 	
@@ -146,9 +146,9 @@ public class PvmDeploy {
 	
 	@Post("deploy")
 	public String deploy(@Param("proid") String proid) {
-		String tpl="select proinfo from pvm_process where proid=?";
+		String sql="select proinfo from pvm_process where proid=?";
 		
-		String info=DB3.getLongString(tpl, proid);
+		String info=DB3.getLongString(sql, proid);
 		
 		JsonO pro=new JsonO(info);
 		String code=pro.getString("code");
@@ -184,8 +184,8 @@ public class PvmDeploy {
 		result=http.send();
 		if(! result.equals("success"))return "{\"success\":false,\"msg\":\""+name+"\"}";
 		
-		tpl="update pvm_process set deployed=1 where proid=?";
-		DB3.update(tpl, proid);
+		sql="update pvm_process set deployed=1 where proid=?";
+		DB3.update(sql, proid);
 		return "{\"success\":true,\"msg\":\""+name+"\"}";
 	}
 	
