@@ -120,7 +120,7 @@ public class PvmDeploy {
 			arr.add(data);
 	}
 
-	private void addTranstaction(JsonA arr,JsonO node,String depid){
+	private void addTransaction(JsonA arr,JsonO node,String depid){
 		if(!node.containsKey("xlines"))return ;
 		
 		JsonA array=node.getJsonA("xlines");
@@ -165,12 +165,12 @@ public class PvmDeploy {
 		if(result.equals("failure"))return "{\"success\":false,\"msg\":\""+name+"\"}";
 		
 		JsonA activity=new JsonA();
-		JsonA transcation=new JsonA();
+		JsonA transaction=new JsonA();
 		JsonA array=pro.getJsonA("nodes");
 		for(int i=0;i<array.size();i++){
 			JsonO node=array.getJsonO(i);
 			addActivity(activity,node,result);
-			addTranstaction(transcation,node,result);
+			addTransaction(transaction,node,result);
 		}
 		
 		http=new HttpProxy("http://localhost/pvm3c/cloud/addActivity");
@@ -179,7 +179,7 @@ public class PvmDeploy {
 		if(! result.equals("success"))return "{\"success\":false,\"msg\":\""+name+"\"}";
 		
 		http=new HttpProxy("http://localhost/pvm3c/cloud/addTranscation");
-		http.addPostParam("transinfo", transcation.toString());
+		http.addPostParam("transinfo", transaction.toString());
 		
 		result=http.send();
 		if(! result.equals("success"))return "{\"success\":false,\"msg\":\""+name+"\"}";
