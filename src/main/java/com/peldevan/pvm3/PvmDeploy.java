@@ -109,10 +109,10 @@ public class PvmDeploy {
 			}
 			if(key.equals("lines")||key.equals("xlines") || key.equals("x") || key.equals("y") || key.indexOf("_memo")!=-1 || key.equals("xtype"))continue;
 			
-			JsonO dd=new JsonO();
-			dd.putQuoted("attrnm",key);
-			dd.putQuoted("attrval",node.getString(key));
-			properties.add(dd);
+			JsonO property=new JsonO();
+			property.putQuoted("attrnm",key);
+			property.putQuoted("attrval",node.getString(key));
+			properties.add(property);
 			
 		}
 			
