@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +25,10 @@ public class DB3 {
 			for(int i=0;i<values.length;i++)ps.setObject(i+1,values[i]);
 			if(!ps.execute())return rows;
 			ResultSet rs=ps.getResultSet();
+			ResultSetMetaData meta=rs.getMetaData();
 			while(rs.next()){
 				JsonO row=new JsonO();
-				for(int i=1;i<=rs.getMetaData().getColumnCount();i++)row.putQuoted(rs.getMetaData().getColumnLabel(i),rs.getString(i));
+				for(int i=1;i<=meta.getColumnCount();i++)row.putQuoted(meta.getColumnLabel(i),rs.getString(i));
 				rows.add(row);
 			}
 			return rows;
